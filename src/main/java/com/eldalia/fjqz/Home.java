@@ -1,0 +1,38 @@
+package com.eldalia.fjqz;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+public class Home extends Activity
+{
+    public static MediaPlayer title_mp = new MediaPlayer();
+    static Home H;
+    
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        NewLayout lay=new NewLayout(this);
+        setContentView(lay);
+        // Kept so the title click in NewLayout can call Home.H.play(); assigned after the layout
+        // is built, before any click.
+        H=this;
+        play();
+    }
+	
+	public void play()
+	{
+		title_mp.reset();
+		title_mp = MediaPlayer.create(Home.this,R.raw.c_2);
+		title_mp.start();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		title_mp.pause();
+	}
+    
+    
+}
