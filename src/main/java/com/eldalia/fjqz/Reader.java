@@ -66,7 +66,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reader);
 
-		audioManager = (AudioManager) getSystemService("");
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenHeight = dm.heightPixels;
@@ -83,7 +83,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		((LinearLayout.LayoutParams) params).gravity = Gravity.BOTTOM;
 		adContainer.addView(adview, params);
-		mWakeLock = ((PowerManager) getSystemService(""))
+		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(6, "");
 		mWakeLock.acquire();
 		pageIndex = 0;
