@@ -315,6 +315,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		mpp.reset();
 		mpp = MediaPlayer.create(Reader.this, music[pageIndex]);
 		mpp.start();
+		SoundEnabled = true;
 		addTextView();
 		mpp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
