@@ -87,7 +87,7 @@ public class HomeTest {
 			assertTrue(player.isPlaying());
 			played.add(TestApp.sound(player));
 			assertFalse(night.get().isFinishing());
-			TestApp.idle(1000);
+			TestApp.idle(TestApp.MEDIA_MILLIS);
 		}
 		assertEquals(expected, played);
 		assertTrue(night.get().isFinishing());

@@ -24,10 +24,13 @@ public class TestApp {
 	/** Every MediaPlayer the app made, oldest first. */
 	public static final List<MediaPlayer> players = new ArrayList<>();
 
-	/** Starts the activity the launcher intent names, with one second of media for every sound. */
+	/** How long every sound plays. */
+	public static final int MEDIA_MILLIS = 5000;
+
+	/** Starts the activity the launcher intent names, with MEDIA_MILLIS of media for every sound. */
 	public static ActivityController<Home> start() throws ClassNotFoundException {
 		players.clear();
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
