@@ -191,31 +191,27 @@ public class PuzzleTest {
 	}
 
 	/**
-	 * Solves the puzzle by swapping neighbours along a snake through the grid (a bubble sort), and
-	 * checks the congratulation shows on the swap that solves it and on no other.
+	 * Solves the puzzle by a bubble sort along a snake through the grid, each step of which is to
+	 * a neighbour, and checks the congratulation shows on the swap that solves it and on no other.
 	 */
 	private static void solve(PinTuGameActivity game, int side) {
-		int[] snake = new int[side * side];
-		for (int i = 0; i < snake.length; i++) {
-			int row = i / side;
-			snake[i] = row * side + (row % 2 == 0 ? i % side : side - 1 - i % side);
+		int n = side * side;
+		int[] snake = new int[n]; // the cell at each step
+		int[] place = new int[n + 1]; // the step each tile id belongs at
+		for (int i = 0; i < n; i++) {
+			int row = i / side, column = row % 2 == 0 ? i % side : side - 1 - i % side;
+			snake[i] = row * side + column;
+			place[column * side + row + 1] = i;
 		}
 		if (solved(ids(game), side)) {
 			tapTiles(game, 0, 1);
 		}
-		for (boolean swapped = true; swapped; ) {
-			swapped = false;
-			for (int i = 0; i + 1 < snake.length; i++) {
+		for (int pass = 0; pass < n; pass++) {
+			for (int i = 0; i + 1 < n; i++) {
 				int[] ids = ids(game);
-				int rank = ids[snake[i]], next = ids[snake[i + 1]];
-				int target = rank - 1, nextTarget = next - 1;
-				// the snake position each tile belongs at
-				int want = snakeIndex(snake, (target % side) * side + target / side);
-				int wantNext = snakeIndex(snake, (nextTarget % side) * side + nextTarget / side);
-				if (want > wantNext) {
+				if (place[ids[snake[i]]] > place[ids[snake[i + 1]]]) {
 					AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 					tapTiles(game, snake[i], snake[i + 1]);
-					swapped = true;
 					AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 					if (solved(ids(game), side)) {
 						assertNotSame(last, shown);
@@ -227,14 +223,6 @@ public class PuzzleTest {
 			}
 		}
 		throw new AssertionError("not solved");
-	}
-
-	private static int snakeIndex(int[] snake, int cell) {
-		for (int i = 0; ; i++) {
-			if (snake[i] == cell) {
-				return i;
-			}
-		}
 	}
 
 	@Test
