@@ -83,11 +83,6 @@ public class ReaderTest {
 		return dialog;
 	}
 
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		TestApp.idle(0);
-	}
-
 	@Test
 	public void iSpeakMutesTheMusicAndReadForMeDoesNot() throws Exception {
 		ActivityController<Reader> reader = open(ISPEAK);
@@ -180,19 +175,19 @@ public class ReaderTest {
 		ActivityController<Reader> reader = open(READFORME);
 		turn(reader.get(), R.id.next);
 		key(reader.get(), KeyEvent.KEYCODE_BACK);
-		press(endDialog(), DialogInterface.BUTTON_POSITIVE);
+		TestApp.press(endDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertPage(reader.get(), 0);
 		assertFalse(reader.get().isFinishing());
 
 		key(reader.get(), KeyEvent.KEYCODE_BACK);
-		press(endDialog(), DialogInterface.BUTTON_NEUTRAL);
+		TestApp.press(endDialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(reader.get().isFinishing());
 		reader.pause().stop().destroy();
 
 		TestApp.tap(home, READFORME);
 		Reader again = TestApp.<Reader>next(home).get();
 		key(again, KeyEvent.KEYCODE_BACK);
-		press(endDialog(), DialogInterface.BUTTON_NEGATIVE);
+		TestApp.press(endDialog(), DialogInterface.BUTTON_NEGATIVE);
 		Intent intent = shadowOf(again).getNextStartedActivity();
 		assertEquals(Uri.parse(again.getString(R.string.url)), intent.getData());
 		assertTrue(again.isFinishing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -55,6 +56,12 @@ public class TestApp {
 	/** Taps the view with the given id and lets the main looper run what it posted. */
 	public static void tap(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		idle(0);
+	}
+
+	/** Presses a dialog's button and lets the main looper run its listener. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
 		idle(0);
 	}
 

@@ -144,8 +144,7 @@ public class PuzzleTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((RadioButton) dialog.findViewById(R.id.leval1)).isChecked());
 		dialog.findViewById(R.id.leval2).performClick();
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		TestApp.idle(0);
+		TestApp.press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(4, storedSide(menu));
 		assertDealt(startPuzzle(), 4);
 
@@ -153,8 +152,7 @@ public class PuzzleTest {
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((RadioButton) dialog.findViewById(R.id.leval2)).isChecked());
 		dialog.findViewById(R.id.leval3).performClick();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestApp.idle(0);
+		TestApp.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(4, storedSide(menu));
 	}
 
@@ -240,16 +238,14 @@ public class PuzzleTest {
 		openMenu(2);
 		PinTuGameActivity game = startPuzzle();
 		solve(game, 2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestApp.idle(0);
+		TestApp.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 		Intent restart = shadowOf(game).getNextStartedActivity();
 		assertEquals(PinTuGameActivity.class.getName(), restart.getComponent().getClassName());
 		game = TestApp.<PinTuGameActivity>launch(restart).get();
 		assertDealt(game, 2);
 		solve(game, 2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestApp.idle(0);
+		TestApp.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(game.isFinishing());
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
@@ -278,8 +274,7 @@ public class PuzzleTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((RadioButton) dialog.findViewById(R.id.leval1)).isChecked());
 		dialog.findViewById(R.id.leval3).performClick();
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		TestApp.idle(0);
+		TestApp.press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertDealt(game, 5);
 		assertEquals(5, storedSide(game));
 
