@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 	private void init() {
 		// The file "LEVAL" and key "MYLEVAL" are the same ones PinTuGameActivity reads to size its
 		// grid.
-		share = getSharedPreferences("LEVAL", MODE_WORLD_WRITEABLE);
+		share = getSharedPreferences("LEVAL", MODE_PRIVATE);
 		myleval = share.getInt("MYLEVAL", LEVAL1);
 		edit = share.edit();
 		btnHelp = (Button) this.findViewById(R.id.help_game);

@@ -59,9 +59,9 @@ public class PinTuGameActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		edit = getSharedPreferences("LEVAL", MODE_WORLD_WRITEABLE).edit();
+		edit = getSharedPreferences("LEVAL", MODE_PRIVATE).edit();
 		// Stored values outside 2..5 fall back to 3. The dialog here only stores 3, 4 or 5.
-		levalNow = checkLeval(getSharedPreferences("LEVAL", MODE_WORLD_WRITEABLE).getInt("MYLEVAL", MainActivity.LEVAL1));
+		levalNow = checkLeval(getSharedPreferences("LEVAL", MODE_PRIVATE).getInt("MYLEVAL", MainActivity.LEVAL1));
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		windowHeight = dm.heightPixels;

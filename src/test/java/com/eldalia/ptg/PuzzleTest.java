@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -30,6 +31,7 @@ import com.eldalia.fjqz.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -139,6 +141,8 @@ public class PuzzleTest {
 
 	@Test
 	public void levelDialogStoresTheChoiceOnOkOnly() throws Exception {
+		// From this target on, opening preferences that other apps may read or write throws
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		openMenu(0);
 		TestApp.tap(menu, R.id.set_leval);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
