@@ -41,6 +41,7 @@ public class PinTuGameActivity extends Activity {
 	private float sd;
 	RadioButton r;
 	private int levalNow = MainActivity.LEVAL1;
+	private int levalChosen;
 
 	private Bitmap mBitmap;
 
@@ -336,6 +337,7 @@ public class PinTuGameActivity extends Activity {
 	public void changeLeval() {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		build.setTitle(R.string.leval);
+		levalChosen = levalNow;
 		final RadioGroup view = (RadioGroup) LayoutInflater.from(this).inflate(R.layout.leval_dialog, null);
 		view.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -345,14 +347,14 @@ public class PinTuGameActivity extends Activity {
 				switch (checkedId) {
 				case R.id.leval1:
 					r.setChecked(true);
-					levalNow = 3;
+					levalChosen = 3;
 					break;
 				case R.id.leval2:
 					r.setChecked(true);
-					levalNow = 4;
+					levalChosen = 4;
 					break;
 				case R.id.leval3:
-					levalNow = 5;
+					levalChosen = 5;
 					r.setChecked(true);
 					break;
 				}
@@ -376,8 +378,8 @@ public class PinTuGameActivity extends Activity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// levalNow already holds the choice from the radio listener. Cancel keeps levalNow
-				// changed but rebuilds nothing.
+				// levalChosen holds the choice from the radio listener. Cancel leaves levalNow as it was.
+				levalNow = levalChosen;
 				setImage();
 				edit.putInt("MYLEVAL", levalNow);
 				edit.commit();

@@ -269,13 +269,17 @@ public class PuzzleTest {
 		TestApp.idle(0);
 		assertEquals(View.GONE, PictureLayout.originalImg.getVisibility());
 
+		shadowOf(game).clickMenuItem(R.id.change_leval);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.leval2).performClick();
+		TestApp.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		View firstTile = tile(game, 0, 0);
 		shadowOf(game).clickMenuItem(R.id.rechoose);
 		assertFalse(firstTile == tile(game, 0, 0));
 		assertDealt(game, 3);
 
 		shadowOf(game).clickMenuItem(R.id.change_leval);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((RadioButton) dialog.findViewById(R.id.leval1)).isChecked());
 		dialog.findViewById(R.id.leval3).performClick();
 		TestApp.press(dialog, DialogInterface.BUTTON_NEUTRAL);
