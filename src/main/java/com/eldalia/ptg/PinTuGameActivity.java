@@ -131,10 +131,10 @@ public class PinTuGameActivity extends Activity {
 	private void readyImage() {
 		Matrix matrix = new Matrix();
 		mImages = new ImageView[levalNow][levalNow];
-		// Every tile is scaled by sx and sy, so the full grid spans about windowWidth*sd by
-		// windowHeight*sd pixels.
-		float sx = (float) windowWidth * sd / (float) mBitmap.getWidth();
-		float sy = (float) windowHeight * sd / (float) mBitmap.getHeight();
+		// Every tile is scaled by sx and sy, so the full grid spans about windowWidth by
+		// windowHeight pixels.
+		float sx = (float) windowWidth / (float) mBitmap.getWidth();
+		float sy = (float) windowHeight / (float) mBitmap.getHeight();
 		System.out.println(sx + "*" + sy);
 		matrix.postScale(sx, sy);
 		Bitmap[][] bitss = new Bitmap[levalNow][levalNow];

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -108,10 +110,17 @@ public class PuzzleTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	/** Checks the puzzle shows side x side tiles, each of the picture once, shuffled from one of the book's pictures. */
+	/**
+	 * Checks the puzzle shows side x side tiles, each of the picture once, shuffled from one of the
+	 * book's pictures, and that the grid is as large as the screen.
+	 */
 	private static void assertDealt(PinTuGameActivity game, int side) {
 		int[] ids = ids(game);
 		assertEquals(side * side, ids.length);
+		Bitmap tile = ((BitmapDrawable) tile(game, 0, 0).getBackground()).getBitmap();
+		DisplayMetrics screen = game.getResources().getDisplayMetrics();
+		assertEquals(screen.widthPixels, tile.getWidth() * side, screen.widthPixels / 100);
+		assertEquals(screen.heightPixels, tile.getHeight() * side, screen.heightPixels / 100);
 		int[] sorted = ids.clone();
 		Arrays.sort(sorted);
 		for (int i = 0; i < sorted.length; i++) {
@@ -126,6 +135,7 @@ public class PuzzleTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void gameMenuOpensHelpLevelAndPuzzleAndQuits() throws Exception {
 		openMenu(0);
 		TestApp.tap(menu, R.id.help_game);
