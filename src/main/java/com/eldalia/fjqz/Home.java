@@ -23,7 +23,7 @@ public class Home extends Activity
 	
 	public void play()
 	{
-		title_mp.reset();
+		title_mp.release();
 		title_mp = MediaPlayer.create(Home.this,R.raw.c_2);
 		title_mp.start();
 	}

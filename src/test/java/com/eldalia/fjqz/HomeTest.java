@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class HomeTest {
 		MediaPlayer first = Home.title_mp;
 		TestApp.tap(home.get(), TITLE);
 		assertNotSame(first, Home.title_mp);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(R.raw.c_2, TestApp.sound(Home.title_mp));
 		assertTrue(Home.title_mp.isPlaying());
 		home.pause();
