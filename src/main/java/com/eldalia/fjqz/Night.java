@@ -59,7 +59,7 @@ public class Night extends Activity {
 	}
 
 	private void player() {
-		mp.reset();
+		mp.release();
 		mp = MediaPlayer.create(Night.this, Reader.music[i]);
 		mp.start();
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
