@@ -312,7 +312,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 
 	public void autoPlay() {
 		tpmp.start();
-		mpp.reset();
+		mpp.release();
 		mpp = MediaPlayer.create(Reader.this, music[pageIndex]);
 		mpp.start();
 		SoundEnabled = true;

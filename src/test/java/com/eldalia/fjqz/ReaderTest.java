@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Reader's jobs, each started from Home by tapping its button. */
@@ -100,8 +101,10 @@ public class ReaderTest {
 	public void buttonsAndFlingsTurnPagesWithTheirMusic() throws Exception {
 		Reader reader = open(READFORME).get();
 		assertPage(reader, 0);
+		MediaPlayer first = pagePlayer();
 		turn(reader, R.id.next);
 		assertPage(reader, 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		fling(reader, 250, 50);
 		assertPage(reader, 2);
 		turn(reader, R.id.last);
