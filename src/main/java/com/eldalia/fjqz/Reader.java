@@ -85,7 +85,6 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		adContainer.addView(adview, params);
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(6, "");
-		mWakeLock.acquire();
 		pageIndex = 0;
 		childIndex = 0;
 		autoPlay();
@@ -568,12 +567,14 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		mWakeLock.release();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
 		styleflag = NewLayout.autoPlay;
 		if (NewLayout.sound) {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -586,7 +587,6 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	protected void onDestroy() {
 		mpp.release();
 		tpmp.release();
-		mWakeLock.release();
 		bitmap.recycle();
 		System.gc();
 		super.onDestroy();

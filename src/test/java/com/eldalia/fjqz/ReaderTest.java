@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Reader's jobs, each started from Home by tapping its button. */
@@ -206,12 +207,14 @@ public class ReaderTest {
 		assertFalse(pagePlayer().isPlaying());
 		ActivityController<CFImage> chooser = TestApp.next(reader.get());
 		reader.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		ViewGroup pages = (ViewGroup) ((ViewGroup) chooser.get().findViewById(android.R.id.content)).getChildAt(0);
 		pages = (ViewGroup) pages.getChildAt(0);
 		assertEquals(Reader.count, pages.getChildCount());
 		pages.getChildAt(5).performClick();
 		assertTrue(chooser.get().isFinishing());
 		reader.restart().start().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertPage(reader.get(), 5);
 		TestApp.tap(reader.get(), R.id.home);
 		assertEquals(-1, CFImage.intentto);
