@@ -46,7 +46,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	private GestureDetector detector;
 	static boolean SoundEnabled, styleflag;
 	private MediaPlayer mpp = new MediaPlayer();
-	private MediaPlayer tpmp = new MediaPlayer();
+	private MediaPlayer tpmp;
 	private ViewFlipper flipper;
 	private TextView addText;
 	private ImageView next, sound, home, last;
@@ -87,8 +87,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				.newWakeLock(6, "");
 		pageIndex = 0;
 		childIndex = 0;
-		autoPlay();
 		tpmp = MediaPlayer.create(Reader.this, R.raw.turn_page);
+		autoPlay();
 		mButton = (Button) findViewById(R.id.mButton);
 		mButton.setEnabled(false);
 		mButton.setVisibility(View.GONE);

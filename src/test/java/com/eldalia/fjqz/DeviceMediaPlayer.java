@@ -7,22 +7,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * MediaPlayer as a device runs it, where Robolectric's shadow does otherwise. On a device, start()
- * on a player that was never given media plays nothing and reports an error (the shadow throws a
- * NullPointerException), and prepare() outside the Initialized and Stopped states throws an
- * IllegalStateException and leaves the player as it was (the shadow prepares it again, which
- * stops it). Named in robolectric.properties.
+ * MediaPlayer as a device runs it, where Robolectric's shadow does otherwise. On a device,
+ * prepare() outside the Initialized and Stopped states throws an IllegalStateException and leaves
+ * the player as it was (the shadow prepares it again, which stops it). Named in
+ * robolectric.properties.
  */
 @Implements(MediaPlayer.class)
 public class DeviceMediaPlayer extends ShadowMediaPlayer {
-
-	@Implementation
-	@Override
-	protected void start() {
-		if (getState() != State.IDLE) {
-			super.start();
-		}
-	}
 
 	@Implementation
 	@Override
