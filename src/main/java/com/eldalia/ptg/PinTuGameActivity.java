@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import com.eldalia.fjqz.R;
 import com.eldalia.fjqz.Reader;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -403,6 +404,12 @@ public class PinTuGameActivity extends Activity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = r.openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 }
