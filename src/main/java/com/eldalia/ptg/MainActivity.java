@@ -83,6 +83,7 @@ public class MainActivity extends Activity {
 	public void changeLeval() {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		build.setTitle(R.string.leval);
+		myleval = share.getInt("MYLEVAL", LEVAL1);
 		final RadioGroup view = (RadioGroup) LayoutInflater.from(this).inflate(
 				R.layout.leval_dialog, null);
 		// This listener is attached before the preselect below, so the preselect also runs it and
@@ -124,8 +125,8 @@ public class MainActivity extends Activity {
 			r.setChecked(true);
 			break;
 		}
-		// Only this button saves. Cancel leaves the preference as it was, though myleval keeps the
-		// dialog's choice.
+		// Only this button saves. Cancel leaves the preference as it was, and the next opening
+		// preselects it again.
 		build.setNeutralButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 			@Override

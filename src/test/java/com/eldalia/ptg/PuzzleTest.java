@@ -168,6 +168,8 @@ public class PuzzleTest {
 		dialog.findViewById(R.id.leval3).performClick();
 		TestApp.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(4, storedSide(menu));
+		TestApp.tap(menu, R.id.set_leval);
+		assertTrue(((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.leval2)).isChecked());
 	}
 
 	@Test
