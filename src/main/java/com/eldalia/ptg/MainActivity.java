@@ -45,7 +45,6 @@ public class MainActivity extends Activity {
 		// The file "LEVAL" and key "MYLEVAL" are the same ones PinTuGameActivity reads to size its
 		// grid.
 		share = getSharedPreferences("LEVAL", MODE_PRIVATE);
-		myleval = share.getInt("MYLEVAL", LEVAL1);
 		edit = share.edit();
 		btnHelp = (Button) this.findViewById(R.id.help_game);
 		btnSetLeval = (Button) this.findViewById(R.id.set_leval);
