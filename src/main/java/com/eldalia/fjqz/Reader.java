@@ -44,16 +44,16 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	static int pageIndex;
 	private PowerManager.WakeLock mWakeLock;
 	private GestureDetector detector;
-	static boolean SoundEnabled, styleflag;
-	private MediaPlayer mpp = new MediaPlayer();
-	private MediaPlayer tpmp;
+	static boolean SoundEnabled, autoTurn;
+	private MediaPlayer musicPlayer = new MediaPlayer();
+	private MediaPlayer turnPagePlayer;
 	private ViewFlipper flipper;
 	private TextView addText;
 	private ImageView next, sound, home, last;
 	Bitmap bitmap;
 	static int childIndex = 0;
 	ViewGroup.LayoutParams[] params;
-	private Animation myAnimation_TAnimation;
+	private Animation textAnimation;
 	private AudioManager audioManager;
 	private Button mButton;
 	static int screenHeight;
@@ -87,23 +87,23 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				.newWakeLock(6, "");
 		pageIndex = 0;
 		childIndex = 0;
-		tpmp = MediaPlayer.create(Reader.this, R.raw.turn_page);
+		turnPagePlayer = MediaPlayer.create(Reader.this, R.raw.turn_page);
 		autoPlay();
 		mButton = (Button) findViewById(R.id.mButton);
 		mButton.setEnabled(false);
 		mButton.setVisibility(View.GONE);
 		mButton.setBackgroundColor(Color.TRANSPARENT);
 		home = (ImageView) findViewById(R.id.home);
-		home.setOnClickListener(onClickListent);
+		home.setOnClickListener(onClickListener);
 
 		sound = (ImageView) findViewById(R.id.sound);
-		sound.setOnClickListener(onClickListent);
+		sound.setOnClickListener(onClickListener);
 
 		last = (ImageView) findViewById(R.id.last);
-		last.setOnClickListener(onClickListent);
+		last.setOnClickListener(onClickListener);
 
 		next = (ImageView) findViewById(R.id.next);
-		next.setOnClickListener(onClickListent);
+		next.setOnClickListener(onClickListener);
 
 		RelativeLayout.LayoutParams p_home = new RelativeLayout.LayoutParams(
 				(int) (screenWidth * (0.17)), (int) (screenWidth * (0.17)));
@@ -181,13 +181,13 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		ViewGroup.LayoutParams[] params = new ViewGroup.LayoutParams[] { params1, params2, params3,
 				params4, params5, params6, params7, params8, params9, params10,
 				params11, params12, };
-		myAnimation_TAnimation = AnimationUtils.loadAnimation(this,
+		textAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.my_translate_action);
 
 		addText = (TextView) findViewById(R.id.text);
 		addText.setTextSize(16 * (screenWidth / 480));
 		addText.getPaint().setFakeBoldText(true);
-		addText.startAnimation(myAnimation_TAnimation);
+		addText.startAnimation(textAnimation);
 		addText.setLayoutParams(params[pageIndex]);
 		addText.setTextSize(20);
 		switch (pageIndex + 1) {
@@ -206,7 +206,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 
 	}
 
-	private View.OnClickListener onClickListent = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -218,9 +218,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				break;
 			case R.id.sound:
 				if (SoundEnabled) {
-					mpp.pause();
+					musicPlayer.pause();
 				} else {
-					mpp.start();
+					musicPlayer.start();
 				}
 				SoundEnabled = !SoundEnabled;
 				break;
@@ -230,7 +230,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 					pageIndex = count - 1;
 					Toast.makeText(Reader.this, "", Toast.LENGTH_SHORT)
 							.show();
-					dialog1();
+					endDialog();
 				} else {
 					autoPlay();
 					flipper.setInAnimation(AnimationUtils.loadAnimation(
@@ -238,7 +238,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 					flipper.setOutAnimation(AnimationUtils.loadAnimation(
 							Reader.this, R.anim.push_left_out));
 					flipper.showNext();
-					tpmp.start();
+					turnPagePlayer.start();
 				}
 				break;
 			case R.id.last:
@@ -254,7 +254,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 					flipper.setOutAnimation(AnimationUtils.loadAnimation(
 							Reader.this, R.anim.push_right_out));
 					flipper.showPrevious();
-					tpmp.start();
+					turnPagePlayer.start();
 				}
 				break;
 			}
@@ -316,13 +316,13 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	}
 
 	public void autoPlay() {
-		tpmp.start();
-		mpp.release();
-		mpp = MediaPlayer.create(Reader.this, music[pageIndex]);
-		mpp.start();
+		turnPagePlayer.start();
+		musicPlayer.release();
+		musicPlayer = MediaPlayer.create(Reader.this, music[pageIndex]);
+		musicPlayer.start();
 		SoundEnabled = true;
 		addTextView();
-		mpp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		musicPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				nextMusic();
@@ -332,9 +332,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 
 	protected void nextMusic() {
 		if (pageIndex == count - 1) {
-			dialog1();
+			endDialog();
 		} else {
-			if (styleflag) {
+			if (autoTurn) {
 				pageIndex = pageIndex + 1;
 				childIndex++;
 				autoPlay();
@@ -342,7 +342,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 						Reader.this, R.anim.push_left_in));
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(
 						Reader.this, R.anim.push_left_out));
-				tpmp.start();
+				turnPagePlayer.start();
 				flipper.showNext();
 			}
 		}
@@ -365,15 +365,15 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(
 						Reader.this, R.anim.push_left_out));
 				SoundEnabled = true;
-				mpp.reset();
+				musicPlayer.reset();
 				autoPlay();
 				addTextView();
-				tpmp.start();
+				turnPagePlayer.start();
 				flipper.showNext();
 				mButton.setVisibility(View.VISIBLE);
 				mHandler.postDelayed(mRunnable, 1000);
 				try {
-					mpp.prepare();
+					musicPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -394,15 +394,15 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(
 						Reader.this, R.anim.push_right_out));
 				SoundEnabled = true;
-				mpp.reset();
+				musicPlayer.reset();
 				autoPlay();
 				addTextView();
-				tpmp.start();
+				turnPagePlayer.start();
 				flipper.showPrevious();
 				mButton.setVisibility(View.VISIBLE);
 				mHandler.postDelayed(mRunnable, 1000);
 				try {
-					mpp.prepare();
+					musicPlayer.prepare();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -420,7 +420,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	public void onLongPress(MotionEvent e) {
 		Intent intent = new Intent(Reader.this, CFImage.class);
 		startActivity(intent);
-		mpp.pause();
+		musicPlayer.pause();
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				pageIndex = 0;
 				CFImage.intentto = -1;
 				dialog.dismiss();
-				mpp.release();
+				musicPlayer.release();
 				Reader.this.finish();
 			}
 
@@ -457,13 +457,13 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				mpp.start();
+				musicPlayer.start();
 			}
 		});
 		builder.create().show();
 	}
 
-	protected void dialog1() {
+	protected void endDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(Reader.this);
 		builder.setMessage("");
 		builder.setTitle("");
@@ -480,7 +480,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(
 						Reader.this, R.anim.push_right_out));
 				flipper.setDisplayedChild(childIndex);
-				tpmp.start();
+				turnPagePlayer.start();
 				addTextView();
 			}
 
@@ -491,8 +491,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				pageIndex = 0;
 				CFImage.intentto = -1;
 				dialog.dismiss();
-				mpp.release();
-				tpmp.release();
+				musicPlayer.release();
+				turnPagePlayer.release();
 				Reader.this.finish();
 			}
 		});
@@ -502,8 +502,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				pageIndex = 0;
 				CFImage.intentto = -1;
 				dialog.dismiss();
-				mpp.release();
-				tpmp.release();
+				musicPlayer.release();
+				turnPagePlayer.release();
 				Intent intent = new Intent();
 				intent.setAction("");
 				Uri content_url = Uri.parse(getResources()
@@ -520,7 +520,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
-			dialog1();
+			endDialog();
 		}
 		if ((keyCode == KeyEvent.KEYCODE_MENU)) {
 			if (event.getRepeatCount() == 0) {
@@ -540,7 +540,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	@Override
 	protected void onStart() {
 		if (CFImage.intentto == -1 || pageIndex == CFImage.intentto) {
-			mpp.start();
+			musicPlayer.start();
 		} else {
 			if (pageIndex < CFImage.intentto) {
 				pageIndex = CFImage.intentto;
@@ -567,7 +567,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	protected void onPause() {
 		audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		try {
-			mpp.pause();
+			musicPlayer.pause();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -581,7 +581,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	protected void onResume() {
 		super.onResume();
 		mWakeLock.acquire();
-		styleflag = NewLayout.autoPlay;
+		autoTurn = NewLayout.autoPlay;
 		if (NewLayout.sound) {
 			audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		} else {
@@ -591,8 +591,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 
 	@Override
 	protected void onDestroy() {
-		mpp.release();
-		tpmp.release();
+		musicPlayer.release();
+		turnPagePlayer.release();
 		bitmap.recycle();
 		System.gc();
 		super.onDestroy();
