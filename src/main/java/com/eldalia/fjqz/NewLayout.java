@@ -264,7 +264,7 @@ import com.eldalia.ptg.MainActivity;
 			}
 			case (MORE): {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				// Opens the URL held in the string resource with whichever app handles
 				// ACTION_VIEW.
 				Uri content_url = Uri.parse(getResources().getString(

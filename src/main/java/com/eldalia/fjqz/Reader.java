@@ -78,13 +78,13 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		adview.setUserGender("");
 		adview.setUserBirthdayStr("");
 		adview.setUserPostcode("123456");
-		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		((LinearLayout.LayoutParams) params).gravity = Gravity.BOTTOM;
+		params.gravity = Gravity.BOTTOM;
 		adContainer.addView(adview, params);
 		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
-				.newWakeLock(6, "");
+				.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "");
 		pageIndex = 0;
 		childIndex = 0;
 		turnPagePlayer = MediaPlayer.create(Reader.this, R.raw.turn_page);
