@@ -7,7 +7,7 @@ import android.os.Bundle;
 public class Home extends Activity
 {
     public static MediaPlayer title_mp = new MediaPlayer();
-    static Home H;
+    static Home current;
     
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -15,9 +15,9 @@ public class Home extends Activity
         super.onCreate(savedInstanceState);
         NewLayout lay=new NewLayout(this);
         setContentView(lay);
-        // Kept so the title click in NewLayout can call Home.H.play(); assigned after the layout
+        // Kept so the title click in NewLayout can call Home.current.play(); assigned after the layout
         // is built, before any click.
-        H=this;
+        current=this;
         play();
     }
 	

@@ -65,9 +65,8 @@ import com.eldalia.ptg.MainActivity;
 	}
 
 	private void initializeLayout() {
-		LayoutParams fll2 = new LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		setLayoutParams(fll2);
+		setLayoutParams(new LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		title = new ImageView(context);
 		title.setId(TITLE);
@@ -274,9 +273,9 @@ import com.eldalia.ptg.MainActivity;
 				break;
 			}
 			case (TITLE): {
-				// Home.H is set right after this layout is built, so it is non-null by the time a
+				// Home.current is set right after this layout is built, so it is non-null by the time a
 				// click arrives.
-				Home.H.play();
+				Home.current.play();
 				break;
 			}
 			default:

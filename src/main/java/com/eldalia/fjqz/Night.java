@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 public class Night extends Activity {
 	private PowerManager.WakeLock mWakeLock;
 	private Boolean isPause = false;
-	private int i = 1;
+	private int track = 1;
 	private MediaPlayer mp = new MediaPlayer();
 	private float w;
 
@@ -60,7 +60,7 @@ public class Night extends Activity {
 
 	private void player() {
 		mp.release();
-		mp = MediaPlayer.create(Night.this, Reader.music[i]);
+		mp = MediaPlayer.create(Night.this, Reader.music[track]);
 		mp.start();
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -73,8 +73,8 @@ public class Night extends Activity {
 	private void next() {
 		// Index 1 through 11 play in order, then the activity closes, so Reader.music needs at
 		// least 12 entries.
-		if(i < 11){
-			i ++;
+		if(track < 11){
+			track ++;
 			player();
 		}
 		else {
