@@ -29,25 +29,24 @@ public class PictureLayout extends LinearLayout {
 		relativeLayout.setPadding(0, 0, 0, 0);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		LinearLayout linralayout = new LinearLayout(context);
-		linralayout.setOrientation(LinearLayout.VERTICAL);
-		linralayout.setPadding(0, 0, 0, 0);
+		LinearLayout grid = new LinearLayout(context);
+		grid.setOrientation(LinearLayout.VERTICAL);
+		grid.setPadding(0, 0, 0, 0);
 		// Each mImages[i] becomes one horizontal row, so the first index is the screen row.
 		for (int i = 0; i < mImages.length; i++) {
-			LinearLayout liner = new LinearLayout(context);
-			liner.setOrientation(LinearLayout.HORIZONTAL);
-			for (int j = 0, leng = mImages[i].length; j < leng; j++) {
-				ImageView img = mImages[i][j];
-				liner.addView(img);
+			LinearLayout row = new LinearLayout(context);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			for (int j = 0; j < mImages[i].length; j++) {
+				row.addView(mImages[i][j]);
 			}
-			linralayout.addView(liner);
+			grid.addView(row);
 		}
 		originalImg = new ImageView(context);
 		originalImg.setLayoutParams(params);
 		BitmapDrawable d = new BitmapDrawable(mBitmap);
 		originalImg.setBackgroundDrawable(d);
 		originalImg.setVisibility(GONE);
-		relativeLayout.addView(linralayout);
+		relativeLayout.addView(grid);
 		// Added after the grid so it draws on top when made visible.
 		relativeLayout.addView(originalImg);
 		addView(relativeLayout);
