@@ -38,8 +38,8 @@ import java.io.InputStream;
 public class PinTuGameActivity extends Activity {
 	private static int windowWidth;
 	private static int windowHeight;
-	private float dd;
-	private float sd;
+	private float densityDpi;
+	private float scaledDensity;
 	RadioButton r;
 	private int levalNow = MainActivity.LEVAL1;
 	private int levalChosen;
@@ -68,10 +68,10 @@ public class PinTuGameActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		windowHeight = dm.heightPixels;
 		windowWidth = dm.widthPixels;
-		dd = dm.densityDpi;
-		sd = dm.scaledDensity;
-		System.out.println("dd" + dd);
-		System.out.println("sd" + sd);
+		densityDpi = dm.densityDpi;
+		scaledDensity = dm.scaledDensity;
+		System.out.println("dd" + densityDpi);
+		System.out.println("sd" + scaledDensity);
 		setBitmap();
 		setImage();
 	}
@@ -92,7 +92,7 @@ public class PinTuGameActivity extends Activity {
 		mImageHeight = mBitmap.getHeight() / levalNow;
 		mImageNum = new int[levalNow * levalNow];
 		// Must follow the allocation of mImageNum, which it fills. readyImage then reads it.
-		erraLen(levalNow * levalNow);
+		shuffle(levalNow * levalNow);
 		readyImage();
 		setLayout();
 	}
@@ -105,15 +105,15 @@ public class PinTuGameActivity extends Activity {
 	private void setBitmap() {
 		// Uniform index in 0..image.length-1. If Reader.images is empty the index is 0 and the
 		// lookup throws.
-		int postion = (int) Math.floor(Math.random() * image.length);
-		mBitmap = readBitmap(this.getResources(), image[postion]);
+		int position = (int) Math.floor(Math.random() * image.length);
+		mBitmap = readBitmap(this.getResources(), image[position]);
 	}
 
 	// Fills mImageNum with a random permutation of 0..len-1
-	public void erraLen(int len) {
-		int[] errInt = new int[len];
+	public void shuffle(int len) {
+		int[] unpicked = new int[len];
 		for (int i = 0; i < len; i++) {
-			errInt[i] = i;
+			unpicked[i] = i;
 		}
 		int size = len;
 		for (int i = 0; i < len; i++) {
@@ -121,9 +121,9 @@ public class PinTuGameActivity extends Activity {
 			// For len 4, picking index 1 from {0,1,2,3} yields 1 and leaves {0,2,3}, so each value
 			// is used once.
 			int num = (int) Math.floor(Math.random() * size);
-			mImageNum[i] = errInt[num];
-			for (int j = num; j < (errInt.length - 1); j++) {
-				errInt[j] = errInt[j + 1];
+			mImageNum[i] = unpicked[num];
+			for (int j = num; j < (unpicked.length - 1); j++) {
+				unpicked[j] = unpicked[j + 1];
 			}
 			size--;
 		}
@@ -138,8 +138,8 @@ public class PinTuGameActivity extends Activity {
 		float sy = (float) windowHeight / (float) mBitmap.getHeight();
 		System.out.println(sx + "*" + sy);
 		matrix.postScale(sx, sy);
-		Bitmap[][] bitss = new Bitmap[levalNow][levalNow];
-		int cont = 1;
+		Bitmap[][] tiles = new Bitmap[levalNow][levalNow];
+		int id = 1;
 		ImageView[][] temp = new ImageView[levalNow][levalNow];
 		for (int i = 0; i < levalNow; i++) {
 			for (int j = 0; j < levalNow; j++) {
@@ -148,15 +148,15 @@ public class PinTuGameActivity extends Activity {
 				int x = i * mImageWidth;
 				int y = j * mImageHeight;
 				System.out.println("X=" + x + "--------Y=" + y);
-				bitss[i][j] = Bitmap.createBitmap(mBitmap, x, y, mImageWidth, mImageHeight, matrix, true);
+				tiles[i][j] = Bitmap.createBitmap(mBitmap, x, y, mImageWidth, mImageHeight, matrix, true);
 				ImageView img = new ImageView(this);
-				BitmapDrawable draw = new BitmapDrawable(bitss[i][j]);
+				BitmapDrawable draw = new BitmapDrawable(tiles[i][j]);
 				img.setBackgroundDrawable(draw);
-				img.setId(cont);
+				img.setId(id);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
-				img.setOnClickListener(OnClickImageView1);
+				img.setOnClickListener(onClickTile);
 				temp[i][j] = img;
-				cont++;
+				id++;
 			}
 		}
 		// Puts tile number mImageNum[i] into grid cell i, counting cells row by row.
@@ -169,7 +169,7 @@ public class PinTuGameActivity extends Activity {
 		}
 	}
 
-	private View.OnClickListener OnClickImageView1 = new View.OnClickListener() {
+	private View.OnClickListener onClickTile = new View.OnClickListener() {
 		@Override
 		public void onClick(View clickedView) {
 			// The first click remembers the tile and starts its blink. The second click tries a
@@ -214,16 +214,16 @@ public class PinTuGameActivity extends Activity {
 		if (Math.abs(x1 - x2) + Math.abs(y1 - y2) == 1) {
 
 			String ids = "";
-			ImageView bitF = mImages[x1][y1];
+			ImageView tile = mImages[x1][y1];
 			mImages[x1][y1] = mImages[x2][y2];
-			mImages[x2][y2] = bitF;
+			mImages[x2][y2] = tile;
 			// Every tile still sits in a row of the old layout. A view with a parent can't be
 			// added again, so each one is detached before setLayout rebuilds.
 			for (int i = 0; i < mImages.length; i++) {
 				for (int j = 0; j < mImages[i].length; j++) {
 					ImageView img = mImages[i][j];
-					LinearLayout pa = (LinearLayout) img.getParent();
-					pa.removeView(img);
+					LinearLayout row = (LinearLayout) img.getParent();
+					row.removeView(img);
 				}
 			}
 			setLayout();
