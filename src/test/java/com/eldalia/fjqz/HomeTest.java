@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the home screen, each reached by tapping NewLayout's views. */
+/** What the home screen's buttons do, each reached by tapping NewLayout's views. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	// NewLayout's view ids

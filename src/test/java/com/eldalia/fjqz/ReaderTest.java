@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Reader's jobs, each started from Home by tapping its button. */
+/** The Reader's pages, buttons and dialogs, each reached from Home by tapping its button. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 	// NewLayout's view ids

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** The puzzle's jobs, started from Home's game button. */
+/** The puzzle's screens and dialogs, started from Home's game button. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
 	static final int GAME = 6; // NewLayout's id of the game button
