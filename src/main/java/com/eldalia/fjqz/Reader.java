@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -36,8 +35,9 @@ import android.widget.ViewFlipper;
 
 import cn.domob.android.ads.DomobAdView;
 
+import com.eldalia.ptg.PinTuGameActivity;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 public class Reader extends Activity implements GestureDetector.OnGestureListener {
 	public static final int count = 12;
@@ -275,19 +275,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	};
 
 	public static Bitmap readBitMap(Context context, int resId) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		opt.inPurgeable = true;
-		opt.inInputShareable = true;
-		// 获取资源图片
-		InputStream is = context.getResources().openRawResource(resId);
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return bitmap;
+		return PinTuGameActivity.readBitmap(context.getResources(), resId);
 	}
 
 	private View addImageView(int resId) {
